@@ -55,11 +55,12 @@ public abstract class JavaPlugin {
 
     /** Copies the jar's config.yml into the data folder unless one is there already. */
     public void saveDefaultConfig() {
+        if (configFile.exists()) {
+            return;
+        }
         try (InputStream in = getClass().getClassLoader().getResourceAsStream("config.yml")) {
-            if (!configFile.exists()) {
-                configFile.getParentFile().mkdirs();
-                Files.copy(in, configFile.toPath());
-            }
+            configFile.getParentFile().mkdirs();
+            Files.copy(in, configFile.toPath());
         } catch (IOException e) {
             throw new UncheckedIOException(e);
         }
