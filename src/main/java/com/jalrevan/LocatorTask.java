@@ -80,7 +80,7 @@ public class LocatorTask extends BukkitRunnable {
         if (colorTabNames) {
             for (Player p : onlinePlayers) {
                 NamedTextColor color = getPlayerColor(p.getUniqueId());
-                p.playerListName(net.kyori.adventure.text.Component.text(p.getName()).color(color));
+                p.playerListName(Component.text(p.getName()).color(color));
             }
         }
 
@@ -154,7 +154,7 @@ public class LocatorTask extends BukkitRunnable {
 
             if (trackedPlayers.isEmpty()) {
                 // Clears the bar when nobody is visible, so stale icons don't linger.
-                player.sendActionBar(net.kyori.adventure.text.Component.empty());
+                player.sendActionBar(Component.empty());
             } else {
                 player.sendActionBar(buildBar(trackedPlayers, barWidth));
             }
@@ -186,8 +186,8 @@ public class LocatorTask extends BukkitRunnable {
             }
         }
 
-        Component result = net.kyori.adventure.text.Component.empty()
-                .append(net.kyori.adventure.text.Component.text(BORDER_L + " ")
+        Component result = Component.empty()
+                .append(Component.text(BORDER_L + " ")
                         .color(NamedTextColor.DARK_GRAY));
 
         for (int i = 0; i < barWidth; i++) {
@@ -196,17 +196,17 @@ public class LocatorTask extends BukkitRunnable {
                 if (tp.verticalArrow != 0) {
                     // An arrow adds an extra character, so the rendered bar can be wider than
                     // barWidth.
-                    result = result.append(net.kyori.adventure.text.Component.text(tp.verticalArrow)
+                    result = result.append(Component.text(tp.verticalArrow)
                             .color(NamedTextColor.WHITE));
                 }
-                result = result.append(net.kyori.adventure.text.Component.text(tp.icon).color(tp.color));
+                result = result.append(Component.text(tp.icon).color(tp.color));
             } else {
-                result = result.append(net.kyori.adventure.text.Component.text(EMPTY_CHAR)
+                result = result.append(Component.text(EMPTY_CHAR)
                         .color(NamedTextColor.DARK_GRAY));
             }
         }
 
-        result = result.append(net.kyori.adventure.text.Component.text(" " + BORDER_R)
+        result = result.append(Component.text(" " + BORDER_R)
                 .color(NamedTextColor.DARK_GRAY));
 
         return result;
