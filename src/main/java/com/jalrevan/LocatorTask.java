@@ -72,7 +72,7 @@ public class LocatorTask extends BukkitRunnable {
         String veryFarIconStr = plugin.getConfig().getString("distance-thresholds.very-far-icon", "•");
         // Only the first character of the configured very-far icon is used; an empty string falls
         // back to the dot.
-        char veryFarIcon = veryFarIconStr.isEmpty() ? '•' : veryFarIconStr.charAt(0);
+        char veryFarIcon = veryFarIconStr.isEmpty() ? ICON_VERY_FAR_DEFAULT : veryFarIconStr.charAt(0);
 
         Collection<? extends Player> onlinePlayers = plugin.getServer().getOnlinePlayers();
 
